@@ -1,0 +1,8 @@
+package solnenix.com.likes.enums;
+
+/**
+ * Two visibility states of the login web view.
+ */
+public enum login_webview_state {
+    VISIBLE, INVISIBLE;
+}
