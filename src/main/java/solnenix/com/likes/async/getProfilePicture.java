@@ -52,7 +52,7 @@ public class getProfilePicture extends AsyncTask<String, String, String>
         try
         {
             // The token goes into the query string as it is, without URL encoding.
-            String str="https://api.instagram.com/v1/users/self/?access_token="+AuthToken;
+            String str=utils.getApiUrl()+"/v1/users/self/?access_token="+AuthToken;
             HttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = httpclient.execute(new HttpGet(str));
             StatusLine statusLine = response.getStatusLine();
