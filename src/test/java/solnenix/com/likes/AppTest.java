@@ -1,0 +1,122 @@
+package solnenix.com.likes;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import solnenix.com.likes.view.customGridView;
+
+import instagram.ApiServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the app under Robolectric against the Instagram API stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+
+    static final File DOWNLOADS = new File("/sdcard/Likes/");
+    static ApiServer api;
+
+    @Before
+    public void pointAtStandIn() throws IOException {
+        if (api == null) {
+            api = new ApiServer(new File("stubs/instagram/liked.tsv"), 0);
+        }
+        System.setProperty("likes.api", api.getUrl());
+    }
+
+    @After
+    public void deleteDownloads() {
+        File[] files = DOWNLOADS.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("likes", 0);
+    }
+
+    /** Signs in at the stand-in as the sign-in page would and returns the redirect it answers. */
+    static String authorize() throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(utils.getAuthUrl()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        return c.getHeaderField("Location");
+    }
+
+    /** Starts the app with a token the stand-in issued, past the first-run dialog. */
+    static mainActivity startSignedIn() throws IOException {
+        prefs().edit().putString("access_token", authorize().split("=")[1]).putBoolean("first_run", false).commit();
+        return start();
+    }
+
+    static mainActivity start() {
+        mainActivity activity = Robolectric.buildActivity(mainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts signed in and waits until the grid holds every liked item of the stand-in. */
+    static mainActivity startWithGrid() throws Exception {
+        final mainActivity activity = startSignedIn();
+        waitFor(() -> grid(activity).getChildCount() == 8);
+        return activity;
+    }
+
+    static customGridView grid(mainActivity activity) {
+        return (customGridView) activity.findViewById(R.id.mediaGrid);
+    }
+
+    /** Taps tile i as the grid would and lets the panel's slide-in end. */
+    static View tap(mainActivity activity, int i) {
+        View tile = grid(activity).getChildAt(i);
+        grid(activity).performItemClick(tile, i, i);
+        idleFor(1000);
+        return tile;
+    }
+
+    static Fragment shown(mainActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds, as background work posts back to it. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            idleFor(16);
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}
