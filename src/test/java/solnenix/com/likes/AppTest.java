@@ -96,6 +96,12 @@ public abstract class AppTest {
         return tile;
     }
 
+    /** Waits until the download that a tap started on tile has ended and enabled its repost button. */
+    static void waitForDownload(View tile) throws Exception {
+        final View repost = tile.findViewById(R.id.iv_btn_repost);
+        waitFor(() -> repost.isEnabled() && repost.getTag() instanceof String);
+    }
+
     static Fragment shown(mainActivity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.container);
     }
