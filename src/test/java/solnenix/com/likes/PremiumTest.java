@@ -47,6 +47,7 @@ public class PremiumTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertFalse(dialog.isShowing());
         start();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
@@ -57,6 +58,7 @@ public class PremiumTest extends AppTest {
         prefs().edit().putString("access_token", authorize().split("=")[1]).commit();
         mainActivity activity = start();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertFalse(activity.mIsPremium);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.premium_not_paid)));
         ShadowToast.reset();

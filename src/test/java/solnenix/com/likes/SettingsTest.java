@@ -34,11 +34,13 @@ public class SettingsTest extends AppTest {
         delete.getOnPreferenceClickListener().onPreferenceClick(delete);
         assertTrue(old.exists());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(!old.exists());
         assertTrue(ShadowToast.showedToast("Deleting is completed."));
 
         String key = activity.getString(R.string.Key_media_downloaded_images_quality);
-        assertTrue(((ListPreference) settings.findPreference(key)).callChangeListener("hd"));
+        ListPreference quality = (ListPreference) settings.findPreference(key);
+        assertTrue(quality.getOnPreferenceChangeListener().onPreferenceChange(quality, "hd"));
         assertEquals("hd", prefs().getString(key, null));
 
         activity.onBackPressed();
