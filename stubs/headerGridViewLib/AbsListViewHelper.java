@@ -9,12 +9,10 @@ import android.widget.AbsListView;
 
 public class AbsListViewHelper implements AbsListView.OnScrollListener {
 
-    private final AbsListView listView;
     private View footer;
     private AbsListView.OnScrollListener listener;
 
     public AbsListViewHelper(AbsListView listView, Bundle savedInstanceState) {
-        this.listView = listView;
         listView.setOnScrollListener(this);
     }
 
@@ -44,11 +42,11 @@ public class AbsListViewHelper implements AbsListView.OnScrollListener {
             View lastChild = view.getChildAt(view.getChildCount() - 1);
             float y;
             if (lastChild == null) {
-                y = listView.getTop();
+                y = view.getTop();
             } else if (firstVisibleItem + visibleItemCount == totalItemCount) {
-                y = listView.getTop() + lastChild.getBottom();
+                y = view.getTop() + lastChild.getBottom();
             } else {
-                y = listView.getBottom();
+                y = view.getBottom();
             }
             footer.setTranslationY(y - footer.getTop());
         }
