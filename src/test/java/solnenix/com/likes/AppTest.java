@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import android.view.View;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import solnenix.com.likes.view.customGridView;
@@ -26,7 +28,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts the app under Robolectric against the Instagram API stand-in on loopback.
@@ -37,6 +42,7 @@ public abstract class AppTest {
 
     static final File DOWNLOADS = new File("/sdcard/Likes/");
     static ApiServer api;
+    static final List<ActivityController<mainActivity>> started = new ArrayList<>();
 
     @Before
     public void pointAtStandIn() throws IOException {
@@ -46,8 +52,19 @@ public abstract class AppTest {
         System.setProperty("likes.api", api.getUrl());
     }
 
+    /**
+     * Lets the test's background work end and post back within it, then ends its activities, so
+     * that none of its views lays out again in the next test; then deletes the downloads.
+     */
     @After
-    public void deleteDownloads() {
+    public void endTest() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+        for (ActivityController<mainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
         File[] files = DOWNLOADS.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             files[i].delete();
@@ -72,9 +89,10 @@ public abstract class AppTest {
     }
 
     static mainActivity start() {
-        mainActivity activity = Robolectric.buildActivity(mainActivity.class).setup().get();
+        ActivityController<mainActivity> controller = Robolectric.buildActivity(mainActivity.class).setup();
+        started.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** Starts signed in and waits until the grid holds every liked item of the stand-in. */

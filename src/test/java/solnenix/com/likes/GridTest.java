@@ -11,12 +11,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import solnenix.com.likes.fragments.login;
@@ -29,6 +31,14 @@ public class GridTest extends AppTest {
 
     @Test
     public void loadsEveryPageOnceAsTheBottomIsReached() throws Exception {
+        // Requests start late, as on a busy device, so the grid lays out before the first one runs.
+        ShadowPausedAsyncTask.overrideExecutor(task -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+            }
+            task.run();
+        }));
         int before = api.getRequests().size();
         mainActivity activity = startWithGrid();
         idleFor(500);

@@ -378,13 +378,13 @@ public class home extends Fragment {
         }
         @Override
         protected void onPreExecute() {
+            // Set on the main thread before the task is queued and cleared in onPostExecute, so
+            // the flag spans the whole request and no scroll event starts the same page again.
+            loadingMore = true;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            // Set on the background thread and cleared in onPostExecute, so the flag spans the
-            // whole request.
-            loadingMore = true;
             String body = null;
             if (utils.isNetworkAvailable(mActivity)) {
                 try {
