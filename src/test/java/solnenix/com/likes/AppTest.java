@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import solnenix.com.likes.view.customGridView;
 
@@ -58,9 +59,7 @@ public abstract class AppTest {
      */
     @After
     public void endTest() throws Exception {
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        waitForBackgroundWork();
         for (ActivityController<mainActivity> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -69,6 +68,24 @@ public abstract class AppTest {
         for (int i = 0; files != null && i < files.length; i++) {
             files[i].delete();
         }
+    }
+
+    /** Waits until no background task runs and what they posted back has run. */
+    static void waitForBackgroundWork() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Background tasks start 500 ms late, as on a busy device. */
+    static void startTasksLate() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+            }
+            task.run();
+        }));
     }
 
     static SharedPreferences prefs() {

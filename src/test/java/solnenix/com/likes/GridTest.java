@@ -11,17 +11,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import solnenix.com.likes.fragments.login;
+import solnenix.com.likes.fragments.settingsFragment;
 import solnenix.com.likes.models.base;
 
 import java.util.ArrayList;
@@ -31,14 +30,8 @@ public class GridTest extends AppTest {
 
     @Test
     public void loadsEveryPageOnceAsTheBottomIsReached() throws Exception {
-        // Requests start late, as on a busy device, so the grid lays out before the first one runs.
-        ShadowPausedAsyncTask.overrideExecutor(task -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-            }
-            task.run();
-        }));
+        // The grid lays out before the first request runs.
+        startTasksLate();
         int before = api.getRequests().size();
         mainActivity activity = startWithGrid();
         idleFor(500);
@@ -61,6 +54,14 @@ public class GridTest extends AppTest {
     }
 
     @Test
+    public void returningToTheAppKeepsEachItemOnce() throws Exception {
+        mainActivity activity = startWithGrid();
+        started.get(0).pause().stop().restart().start().resume();
+        waitForBackgroundWork();
+        assertEquals(8, grid(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void withoutNetworkShowsStatusText() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -78,6 +79,18 @@ public class GridTest extends AppTest {
         prefs().edit().putString("access_token", "any").putBoolean("first_run", false).commit();
         final mainActivity activity = start();
         waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.status_no_internet)));
+    }
+
+    @Test
+    public void answerAfterLeavingHomeIsDropped() throws Exception {
+        startTasksLate();
+        System.setProperty("likes.api", "http://127.0.0.1:1");
+        prefs().edit().putString("access_token", "any").putBoolean("first_run", false).commit();
+        mainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        idle();
+        waitForBackgroundWork();
+        assertTrue(shown(activity) instanceof settingsFragment);
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import solnenix.com.likes.fragments.home;
+import solnenix.com.likes.fragments.login;
 
 public class LoginTest extends AppTest {
 
@@ -48,6 +49,18 @@ public class LoginTest extends AppTest {
 
         final ImageView avatar = (ImageView) activity.findViewById(R.id.rivProfilePicture);
         waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 320);
+    }
+
+    @Test
+    public void deniedSignInStoresNoTokenAndStaysOnLogin() {
+        mainActivity activity = start();
+        WebView wb = (WebView) activity.findViewById(R.id.wbLogin);
+        String denied = utils.CALLBACKURL + "?error_reason=user_denied&error=access_denied"
+                + "&error_description=The+user+denied+your+request.";
+        assertTrue(shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, denied));
+        assertEquals(null, prefs().getString("access_token", null));
+        idle();
+        assertTrue(shown(activity) instanceof login);
     }
 
     @Test

@@ -14,9 +14,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import solnenix.com.likes.adapters.media_adapter;
+import solnenix.com.likes.enums.media_res;
+import solnenix.com.likes.enums.media_type;
+import solnenix.com.likes.fragments.home;
+import solnenix.com.likes.models.base;
+import solnenix.com.likes.models.media;
 import solnenix.com.likes.view.customVideoView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Tile 1 is the video 1002; Robolectric's VideoView and MediaPlayer stand in for the device's.
@@ -74,5 +82,19 @@ public class VideoTest extends AppTest {
         touch(video, MotionEvent.ACTION_DOWN);
         idleFor(1000);
         assertEquals("https://instagram.com/p/1002/", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void videoWithoutCoverImageStillShowsItsTile() throws Exception {
+        mainActivity activity = startWithGrid();
+        HashMap<media_res, media> videos = new HashMap<media_res, media>();
+        videos.put(media_res.LOW_RES, new media(media_type.VIDEO, media_res.LOW_RES, api.getUrl() + "/media/1002_low_resolution.mp4", 480, 480));
+        HashMap<media_type, HashMap<media_res, media>> map = new HashMap<media_type, HashMap<media_res, media>>();
+        map.put(media_type.VIDEO, videos);
+        map.put(media_type.IMAGE, new HashMap<media_res, media>());
+        ArrayList<base> items = new ArrayList<base>();
+        items.add(new base(map, "", "https://instagram.com/p/1002/", "", "", "1002", null));
+        View tile = new media_adapter(activity, items, (home) shown(activity)).getView(0, null, grid(activity));
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.videoView).getVisibility());
     }
 }

@@ -163,8 +163,8 @@ public class media_adapter extends BaseAdapter
             ivVideo.setVisibility(View.VISIBLE);
             vv.setVisibility(View.VISIBLE);
             feedImageView.setVisibility(View.GONE);
-            // The low-res image of a video item is used as its placeholder. Both this and the
-            // video media are dereferenced without a null check, unlike the image branch.
+            // The low-res image of a video item is used as its placeholder, when there is one. The
+            // video media is dereferenced without a null check.
             final media image=item.getMedia(media_res.LOW_RES,media_type.IMAGE);
             vv.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
@@ -176,7 +176,9 @@ public class media_adapter extends BaseAdapter
             });
             String urlVideo=item.getMedia(media_res.LOW_RES,media_type.VIDEO).getUrl();
             vv.setVideoURL(urlVideo);
-            vv.setPlaceHolderUrl(image.getUrl(), ImageCacheManager.getInstance().getImageLoader());
+            if (image != null) {
+                vv.setPlaceHolderUrl(image.getUrl(), ImageCacheManager.getInstance().getImageLoader());
+            }
             Log.d("video_url",urlVideo);
             ivVideo.setTag(R.id.videoView, vv);
 

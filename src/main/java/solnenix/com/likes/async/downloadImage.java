@@ -78,10 +78,11 @@ public class downloadImage extends AsyncTask<String, String, Boolean>
             int count;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                // Progress is a percentage: 512 of 2048 bytes gives 25. If the length is unknown
-                // (-1) the value is negative, and a length of 0 throws ArithmeticException, which
-                // ends up as a false result.
-                publishProgress(""+(int)((total*100)/lenghtOfFile));
+                // Progress is a percentage: 512 of 2048 bytes gives 25. None is shown if the length
+                // is unknown (-1) or 0.
+                if (lenghtOfFile > 0) {
+                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                }
                 output.write(data, 0, count);
             }
 
@@ -95,7 +96,7 @@ public class downloadImage extends AsyncTask<String, String, Boolean>
 
         } catch (Exception e) {
             // On failure the partly written file is left in place.
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", e.getMessage() + "");
             return false;
         }
     }

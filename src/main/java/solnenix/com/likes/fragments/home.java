@@ -128,9 +128,8 @@ public class home extends Fragment {
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Equal to totalItemCount once the last item is on screen, e.g. 12 + 6 = 18 of 18.
                 int lastInScreen = firstVisibleItem + visibleItemCount;
-                // nextURL must be non-null here; a null next_url from the server would throw on
-                // this call.
-                if ((lastInScreen == totalItemCount) && !(loadingMore) && !nextURL.equals(loadingURL)){
+                // nextURL is null once the last page has been loaded.
+                if ((lastInScreen == totalItemCount) && !(loadingMore) && nextURL != null && !nextURL.equals(loadingURL)){
                     glp  = new getLikedPhotos(sp);
                     glp.execute("");
                 }
@@ -260,10 +259,13 @@ public class home extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Each start resets paging to the first page for the stored token, which may be empty.
-        nextURL = utils.getLikedPhotosURL(sp.getString("access_token", ""));
-        // Must follow nextURL assignment because the task reads nextURL.
-        loadForFirstTime();
+        // Only an empty grid loads the first page for the stored token, which may be empty; when
+        // the user comes back to the app, the items already shown stay.
+        if (mediaList.isEmpty()) {
+            nextURL = utils.getLikedPhotosURL(sp.getString("access_token", ""));
+            // Must follow nextURL assignment because the task reads nextURL.
+            loadForFirstTime();
+        }
 
         handler = new Handler();
 
@@ -273,7 +275,7 @@ public class home extends Fragment {
 
         String country = tm.getNetworkCountryIso();
         Log.e("TEST",country);
-        if(!mActivity.mIsPremium && (country.equals("us") || country.equals("uk"))){
+        if(!mActivity.mIsPremium && (country.equals("us") || country.equals("gb"))){
             // The ad id lookup blocks, so it runs on its own thread.
             new Thread(new Task()).start();
         } else {
@@ -322,7 +324,7 @@ public class home extends Fragment {
         }
 
         // A failed id lookup leaves adInfo null; the resulting NullPointerException hides the ad
-        // view.
+        // view, on the main thread through the handler.
         try {
             final String AdId = adInfo.getId();
             Log.e("TEST", AdId);
@@ -334,7 +336,12 @@ public class home extends Fragment {
             });
         } catch (NullPointerException npe){
             npe.printStackTrace();
-            removeAdds();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    removeAdds();
+                }
+            });
         }
     }
 
@@ -422,6 +429,10 @@ public class home extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             loadingMore = false;
+            // An answer that arrives after the user left home has no screen to show it on.
+            if (!isAdded()) {
+                return;
+            }
             Log.d("getLikedPhotos",result + "");
             JSONObject main = null;
             if (result != null) {
@@ -436,8 +447,9 @@ public class home extends Fragment {
                     } else {
                         JSONObject pagination = main.getJSONObject("pagination");
 
-                        // Advances paging; the next scroll to the bottom requests this URL.
-                        nextURL = pagination.getString("next_url");
+                        // Advances paging; the next scroll to the bottom requests this URL. The
+                        // last page has no next_url.
+                        nextURL = pagination.isNull("next_url") ? null : pagination.getString("next_url");
 
                         JSONArray data = main.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {

@@ -120,6 +120,11 @@ public class login extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // The callback URL ends the login; the token is the text after the first "=".
                 if (url.startsWith(utils.CALLBACKURL)) {
+                    // A denied sign-in comes back with error parameters and no token; nothing is
+                    // stored and the sign-in page stays.
+                    if (!url.contains("#access_token=")) {
+                        return true;
+                    }
                     // Only the part between the first and second "=" is kept, so later "="
                     // characters cut the token.
                     String urls[] = url.split("=");
