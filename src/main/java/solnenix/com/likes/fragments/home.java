@@ -117,7 +117,7 @@ public class home extends Fragment {
         mediaList = new ArrayList<>();
         adapter = new media_adapter(getActivity(),mediaList, this);
         // The helper wraps the grid so the progress bar shows as a footer under the last row.
-        helper = new AbsListViewHelper(mediaGrid, savedInstanceState).setFooterView(footer);;
+        helper = new AbsListViewHelper(mediaGrid, savedInstanceState).setFooterView(footer);
         mediaGrid.setAdapter(adapter);
         helper.registerOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -179,10 +179,10 @@ public class home extends Fragment {
         base b = mediaList.get(i);
         String mediaLink = b.getLink();
         Uri uri = Uri.parse(mediaLink);
-        Intent ingINTENT = new Intent(Intent.ACTION_VIEW, uri);
-        ingINTENT.setPackage("com.instagram.android");
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+        instagramIntent.setPackage("com.instagram.android");
         try {
-            mActivity.startActivity(ingINTENT);
+            mActivity.startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(mediaLink)));
@@ -212,7 +212,7 @@ public class home extends Fragment {
             final customProgressBar pb = (customProgressBar)rlButtons.findViewById(R.id.pbDownload);
             final ImageView btnRepost = (ImageView)rlButtons.findViewById(R.id.iv_btn_repost);
             ObjectAnimator anim = ObjectAnimator.ofFloat(rlButtons, "translationY",0);
-            AnimatorListenerAdapter animLIstener = new AnimatorListenerAdapter() {
+            AnimatorListenerAdapter animListener = new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -224,15 +224,15 @@ public class home extends Fragment {
                         case IMAGE:
                             // Only the stored value "sd" gives LOW_RES; any other value, including
                             // absent keys defaulting to "sd", decides the resolution.
-                            media_res media_res = (sp.getString(getResources().getString(R.string.Key_media_downloaded_images_quality),"sd").equals("sd")) ?
-                                    solnenix.com.likes.enums.media_res.LOW_RES : solnenix.com.likes.enums.media_res.STANDART_RES;
+                            media_res resolution = (sp.getString(getResources().getString(R.string.Key_media_downloaded_images_quality),"sd").equals("sd")) ?
+                                    media_res.LOW_RES : media_res.STANDART_RES;
                             Log.d("tagz",sp.getString(getResources().getString(R.string.Key_media_downloaded_images_quality),"a"));
-                            url = b.getMedia(media_res,media_type.IMAGE).getUrl();
+                            url = b.getMedia(resolution,media_type.IMAGE).getUrl();
                             break;
                         case VIDEO:
-                            media_res = (sp.getString(getResources().getString(R.string.Key_media_downloaded_video_quality),"sd").equals("sd")) ?
-                                    solnenix.com.likes.enums.media_res.LOW_RES : solnenix.com.likes.enums.media_res.STANDART_RES;
-                            url = b.getMedia(media_res, media_type.VIDEO).getUrl();
+                            resolution = (sp.getString(getResources().getString(R.string.Key_media_downloaded_video_quality),"sd").equals("sd")) ?
+                                    media_res.LOW_RES : media_res.STANDART_RES;
+                            url = b.getMedia(resolution, media_type.VIDEO).getUrl();
                             break;
                     }
 
@@ -244,13 +244,12 @@ public class home extends Fragment {
                     // Creates the folder if missing; existing content is kept.
                     dir.mkdirs();
                     File outputFile = new File(dir, filename + b.getExtension());
-                    String Path = outputFile.getPath();
 
-                    downloadImage di = new downloadImage(getActivity(),pb,btnRepost,Path);
+                    downloadImage di = new downloadImage(getActivity(),pb,btnRepost,outputFile.getPath());
                     di.execute(url);
                 }
             };
-            anim.addListener(animLIstener);
+            anim.addListener(animListener);
             anim.setDuration(1000).start();
         }
 
@@ -475,23 +474,23 @@ public class home extends Fragment {
 
                             if(mainMediaType == media_type.IMAGE){
 
-                                addMediaToMap(subMapImage,low,solnenix.com.likes.enums.media_res.LOW_RES,media_type.IMAGE);
-                                addMediaToMap(subMapImage,standart,solnenix.com.likes.enums.media_res.STANDART_RES,media_type.IMAGE);
-                                addMediaToMap(subMapImage,thumbnail,solnenix.com.likes.enums.media_res.THUMBNAIL,media_type.IMAGE);
+                                addMediaToMap(subMapImage,low,media_res.LOW_RES,media_type.IMAGE);
+                                addMediaToMap(subMapImage,standart,media_res.STANDART_RES,media_type.IMAGE);
+                                addMediaToMap(subMapImage,thumbnail,media_res.THUMBNAIL,media_type.IMAGE);
 
                             } else if(mainMediaType == media_type.VIDEO){
                                 // Video items still carry their cover images for the grid.
-                                addMediaToMap(subMapImage,low,solnenix.com.likes.enums.media_res.LOW_RES,media_type.IMAGE);
-                                addMediaToMap(subMapImage,standart,solnenix.com.likes.enums.media_res.STANDART_RES,media_type.IMAGE);
-                                addMediaToMap(subMapImage,thumbnail,solnenix.com.likes.enums.media_res.THUMBNAIL,media_type.IMAGE);
+                                addMediaToMap(subMapImage,low,media_res.LOW_RES,media_type.IMAGE);
+                                addMediaToMap(subMapImage,standart,media_res.STANDART_RES,media_type.IMAGE);
+                                addMediaToMap(subMapImage,thumbnail,media_res.THUMBNAIL,media_type.IMAGE);
 
                                 JSONObject videoObject = object.getJSONObject("videos");
 
                                 JSONObject lowVideo = videoObject.getJSONObject("low_resolution");
                                 JSONObject standartVideo = videoObject.getJSONObject("standard_resolution");
 
-                                addMediaToMap(subMapVideo, lowVideo, solnenix.com.likes.enums.media_res.LOW_RES, media_type.VIDEO);
-                                addMediaToMap(subMapVideo, standartVideo, solnenix.com.likes.enums.media_res.STANDART_RES, media_type.VIDEO);
+                                addMediaToMap(subMapVideo, lowVideo, media_res.LOW_RES, media_type.VIDEO);
+                                addMediaToMap(subMapVideo, standartVideo, media_res.STANDART_RES, media_type.VIDEO);
 
                                 map.put(media_type.VIDEO,subMapVideo);
 
