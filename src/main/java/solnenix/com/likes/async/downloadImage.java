@@ -61,10 +61,10 @@ public class downloadImage extends AsyncTask<String, String, Boolean>
             // The connection is only used for the content length. The data itself comes from a
             // second request through openStream.
             URL url = new URL(f_url[0]);
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             // getting file length
-            int lenghtOfFile = conection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
             // input stream to read file - with 8k buffer
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
@@ -80,8 +80,8 @@ public class downloadImage extends AsyncTask<String, String, Boolean>
                 total += count;
                 // Progress is a percentage: 512 of 2048 bytes gives 25. None is shown if the length
                 // is unknown (-1) or 0.
-                if (lenghtOfFile > 0) {
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                if (lengthOfFile > 0) {
+                    publishProgress(""+(int)((total*100)/lengthOfFile));
                 }
                 output.write(data, 0, count);
             }
@@ -125,16 +125,15 @@ public class downloadImage extends AsyncTask<String, String, Boolean>
             final BitmapFactory.Options option = new BitmapFactory.Options();
             option.inPreferredConfig = Bitmap.Config.ARGB_8888;
             final Bitmap watermark = BitmapFactory.decodeResource(activity.getResources(), R.drawable.watermark, option);
-            final String imagePath=Path;
             // This assumes the task's activity is a mainActivity.
             final boolean hasPremium=((mainActivity)activity).mIsPremium;
             // Only non-premium users get a watermark, and only on .png paths. The .mp4 branch does
             // nothing.
             if (!hasPremium)
             {
-                if (imagePath.substring(imagePath.length()-4).equals(".png"))
+                if (Path.substring(Path.length()-4).equals(".png"))
                 {
-                    final Bitmap orig = BitmapFactory.decodeFile(imagePath, option);
+                    final Bitmap orig = BitmapFactory.decodeFile(Path, option);
                     // Encoding the PNG runs on a separate thread so the UI thread is not blocked.
                     // The repost button is enabled before this thread finishes, so a share can
                     // pick up the file before it is overwritten.
@@ -166,7 +165,7 @@ public class downloadImage extends AsyncTask<String, String, Boolean>
                     };
                     t.start();
                 }
-                else if(imagePath.substring(imagePath.length()-4).equals(".mp4"))
+                else if(Path.substring(Path.length()-4).equals(".mp4"))
                 {
 
                 }
