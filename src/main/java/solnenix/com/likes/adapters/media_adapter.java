@@ -265,10 +265,10 @@ public class media_adapter extends BaseAdapter
                 {
                     // The MIME type is chosen from the last three characters only, so "mp4"
                     // becomes video and everything else is treated as an image.
-                    String s=Path.substring(Path.length() - 3).equals("mp4")?"video/*":"image/*";
+                    String mimeType=Path.substring(Path.length() - 3).equals("mp4")?"video/*":"image/*";
                     Log.d("debug", Path.substring(Path.length()-3));
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType(s);
+                    share.setType(mimeType);
                     share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Path ));
                     try {
                         activity.startActivity(Intent.createChooser(share, "Repost"));

@@ -52,9 +52,9 @@ public class getProfilePicture extends AsyncTask<String, String, String>
         try
         {
             // The token goes into the query string as it is, without URL encoding.
-            String str=utils.getApiUrl()+"/v1/users/self/?access_token="+AuthToken;
+            String url=utils.getApiUrl()+"/v1/users/self/?access_token="+AuthToken;
             HttpClient httpclient = new DefaultHttpClient();
-            HttpResponse response = httpclient.execute(new HttpGet(str));
+            HttpResponse response = httpclient.execute(new HttpGet(url));
             StatusLine statusLine = response.getStatusLine();
             if(statusLine.getStatusCode() == HttpStatus.SC_OK)
             {
