@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import android.view.View;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import instagram.ApiServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -64,6 +67,17 @@ public abstract class AppTest {
             controller.pause().stop().destroy();
         }
         started.clear();
+        // Robolectric empties every looper's queue after a test, Picasso's too; a request of this
+        // test could stay pending for good and hold a later request of the same image, so each
+        // test gets a new Picasso.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        if (picasso != null) {
+            picasso.shutdown();
+            idle();
+        }
         File[] files = DOWNLOADS.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             files[i].delete();
